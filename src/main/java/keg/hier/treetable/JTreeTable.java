@@ -313,7 +313,7 @@ implements IgetLowerdSearchKeyword
 		// wide with 4 columns gives 600 for the tree and (400)/3 = 133 for each other column.
 		int width = (int)Math.round((double)maxwidth * 0.6d);
 		int other1ColsWidth = (int)((maxwidth - width) / (cCount-1));
-		int rem = width + other1ColsWidth * (cCount-1);
+		int rem = maxwidth - width - other1ColsWidth * (cCount-1);
 		
 		if ( rem < 0 )
 		{
@@ -572,13 +572,17 @@ implements IgetLowerdSearchKeyword
 		for (int i = 0; i < children.length; ++i)
 		{
 			child = (HierTreeTableNode)children[i];
-			// Every descendant is visited, including those under collapsed nodes. Only expanded
-			// ones are collected; nothing here collapses them.
+			// Every descendant is visited, including those under collapsed nodes. Expanded ones
+			// are collected, and each is closed after its own children, deepest first.
 			if ( tree.isExpanded(child.getTreePath()) )
 			{
 				removeList.add(child);
 			}
 			collapseAllChildrenSub( tree, child, removeList );
+			if ( ! child.isLeaf() )
+			{
+				collapseNode(tree, child);
+			}
 		}
 	}
 	
@@ -592,6 +596,7 @@ implements IgetLowerdSearchKeyword
 		
 		expandList.add(start);
 		parent.setAllChildrenMode(true); //親ノードは開き、全ての子ノードを開く		
+		expandNode(tree, start);
 		expandAllChildrenSub( tree, start, expandList );
 		
 		parent.setAllChildrenMode(false);
@@ -610,10 +615,11 @@ implements IgetLowerdSearchKeyword
 		for (int i = 0; i < children.length; ++i)
 		{
 			child = (HierTreeTableNode)children[i];
-			// Every descendant is visited, and each collapsed one is added to the list.
+			// Every descendant is visited, and each collapsed one is added to the list and opened.
 			if ( tree.isCollapsed(child.getTreePath()) )
 			{
 				addList.add(child);
+				expandNode(tree, child);
 			}
 			expandAllChildrenSub( tree, child, addList );
 		}
@@ -915,6 +921,13 @@ implements IgetLowerdSearchKeyword
 		super.paint(g);
 		
 		Rectangle rc = getBounds();
+		if ( insertLineRow > -1 )
+		{
+			//ドロップ先の行の下に線を引く
+			Rectangle cell = getCellRect(insertLineRow, 0, true);
+			g.setColor(Color.BLUE);
+			g.fillRect(0, cell.y + cell.height - 2, rc.width, 2);
+		}
 	}
 	
 	public void clearInsertLine()

@@ -372,14 +372,14 @@ public class HierTreeTableModel extends
 	}
 
 	public String getKegContent() {
-		return (getKegHeaderLine() + "!" + "\n"
+		return (getCommentHeader() + getKegHeaderLine() + "!" + "\n"
 				+ getKegContentBody() + "!" + "\n");
 	}
 	// KeGファイル出力メソッド
 	private String getCommentHeader() {
 		StringBuilder sb = new StringBuilder();
 		if (name != null && name.length() > 0)
-			sb.append("#DESCRIPTION " + name + "\n");
+			sb.append("#DEFINITION " + name + "\n");
 		return sb.toString();
 	}
 	// KeGコンテント：カラム定義行生成メソッド．出力のみ
@@ -603,6 +603,8 @@ public class HierTreeTableModel extends
 		// Raises the deepest level only when the new node is deeper. The selection call needs the
 		// renderer set through setTreePart_TreeTableCellRenderer first.
 		parent.insertChild(node, index);
+		fireTreeNodesInserted(this, parent.getTreePath().getPath(),
+				new int[] { index }, new Object[] { node });
 		int level = getLevel(node) - 1;
 		if (level > getDeepestLevel())
 			setDeepestLevel(level);
@@ -647,7 +649,7 @@ public class HierTreeTableModel extends
 	}
 
 	public HierTreeTableNode getNodeWithTreePath(TreePath path) {
-		return null;
+		return (HierTreeTableNode) path.getLastPathComponent();
 	}
 	// 張り付けメソッド
 	public void paste(HierTreeTableNode node, HierTreeTableNode target) {
