@@ -542,6 +542,11 @@ public class HierTreeTableModel extends
 	// xlmodelを付加する。
 	public void addJoinColumn(XLModel xlmodel) {
 		clear_TableColumnsWidthData();
+		// A file without a "+" line has no names: it is padded as a single name would be.
+		if (cNames.isEmpty()) {
+			cNames.add("");
+			cNames.add("");
+		}
 		// Drops the "" placeholder so the joined title takes column 1.
 		if (onlyTree() && cNames.size() == 2) {
 			cNames.remove(1);

@@ -100,6 +100,12 @@ public class HierTreeTableModelTest {
 		treeOnly.removeJoinColumn(0);
 		assertTrue(treeOnly.onlyTree());
 		assertEquals("", treeOnly.getColumnName(1));
+
+		HierTreeTableModel noNames = HierTreeTableModel.createTreeTableModel("t", "AX00001 one\n");
+		noNames.addJoinColumn(new XLModel("Pathway", "X00001\tglycolysis"));
+		Object x1 = noNames.getChild(noNames.getRoot(), 0);
+		assertEquals("X00001 one|glycolysis|Pathway", noNames.getValueAt(x1, 0) + "|"
+				+ noNames.getValueAt(x1, 1) + "|" + noNames.getColumnName(1));
 	}
 
 	@Test
