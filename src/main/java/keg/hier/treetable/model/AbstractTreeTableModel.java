@@ -19,10 +19,6 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
 		return root;
 	}
 
-	public boolean isLeaf(Object node) {
-		return getChildCount(node) == 0;
-	}
-
 	public void valueForPathChanged(TreePath path, Object newValue) {
 	}
 
@@ -53,17 +49,5 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
 			if (listeners[i] == TreeModelListener.class)
 				((TreeModelListener) listeners[i + 1]).treeNodesInserted(e);
 		}
-	}
-
-	public Class getColumnClass(int column) {
-		return Object.class;
-	}
-
-	// ツリー部分だけが編集できる
-	public boolean isCellEditable(Object node, int column) {
-		return getColumnClass(column) == TreeTableModel.class;
-	}
-
-	public void setValueAt(Object value, Object node, int column) {
 	}
 }
