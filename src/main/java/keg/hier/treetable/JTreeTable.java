@@ -311,8 +311,8 @@ implements IgetLowerdSearchKeyword
 		
 		// Assumes at least two columns, since cCount-1 is the divisor. Example: a parent 1000 px
 		// wide with 4 columns gives 600 for the tree and (400)/3 = 133 for each other column.
-		int width = (int)Math.round((double)maxwidth * 0.6d);
-		int other1ColsWidth = (int)((maxwidth - width) / (cCount-1));
+		int width = (int)Math.round(maxwidth * 0.6d);
+		int other1ColsWidth = (maxwidth - width) / (cCount-1);
 		int rem = maxwidth - width - other1ColsWidth * (cCount-1);
 		
 		if ( rem < 0 )
@@ -484,7 +484,7 @@ implements IgetLowerdSearchKeyword
 	protected void expandUntilNode(JTree tree, HierTreeTableNode node)
 	{
 		// Walks up to the root expanding each ancestor; the node itself is left as it is.
-		HierTreeTableNode	parent = (HierTreeTableNode)node.getParent();
+		HierTreeTableNode	parent = node.getParent();
 		
 		if (parent == null)
 		{
@@ -516,7 +516,7 @@ implements IgetLowerdSearchKeyword
 			return;
 		}
 		
-		Object[] children = (Object[])start.getChildren();
+		Object[] children = start.getChildren();
 		
 		if (currentLevel < level)
 		{
@@ -567,7 +567,7 @@ implements IgetLowerdSearchKeyword
 											, final HierTreeTableNode start
 											, ArrayList removeList)
 	{
-		Object[] children = (Object[])start.getChildren();
+		Object[] children = start.getChildren();
 		HierTreeTableNode child = null;
 		for (int i = 0; i < children.length; ++i)
 		{
@@ -610,7 +610,7 @@ implements IgetLowerdSearchKeyword
 											, final HierTreeTableNode start
 											, ArrayList addList)
 	{
-		Object[] children = (Object[])start.getChildren();
+		Object[] children = start.getChildren();
 		HierTreeTableNode child = null;
 		for (int i = 0; i < children.length; ++i)
 		{
@@ -836,12 +836,12 @@ implements IgetLowerdSearchKeyword
 		}
 		else
 		{
-			parent = (HierTreeTableNode)sel_node.getParent();	//親ノードを得る。
+			parent = sel_node.getParent();	//親ノードを得る。
 		}
 		
 		// SEQNUM is static, so numbering runs across all instances. Example: "New item #1", then
 		// "New item #2".
-		HierTreeTableNode item = (HierTreeTableNode)getHTTModel().createNode("New item #" + (SEQNUM++), parent);
+		HierTreeTableNode item = getHTTModel().createNode("New item #" + (SEQNUM++), parent);
 		
 		int idx = getHTTModel().getIndexOfChild(parent, sel_node);
 		getHTTModel().addChildItem(item, parent);		//追加ノードの親ノードを設定。親ノードに対し、ノードツリーを更新)、子ノードを画面に更新
@@ -859,7 +859,7 @@ implements IgetLowerdSearchKeyword
 		HierTreeTableNode sel_node = (HierTreeTableNode)tree.getSelectedData();
 		if (sel_node == null)
 			return;
-		HierTreeTableNode item = (HierTreeTableNode)getHTTModel().createNode("New item #" + (SEQNUM++), sel_node);
+		HierTreeTableNode item = getHTTModel().createNode("New item #" + (SEQNUM++), sel_node);
 
 		getHTTModel().addChildItem(item, sel_node);		//追加ノードの親ノードを設定。親ノードに対し、ノードツリーを更新)、子ノードを画面に更新
 		
@@ -876,9 +876,9 @@ implements IgetLowerdSearchKeyword
 		HierTreeTableNode sel_node = (HierTreeTableNode)tree.getSelectedData();
 		if ( sel_node == null || sel_node.getParent() == null )
 			return;
-		HierTreeTableNode parent = (HierTreeTableNode)sel_node.getParent();	//親ノードを得る。
+		HierTreeTableNode parent = sel_node.getParent();	//親ノードを得る。
 		// The neighbour is chosen before the cut, because indexes shift once the node is removed.
-		int cCount = ((Object[])parent.getChildren()).length;
+		int cCount = parent.getChildren().length;
 		int idx = getHTTModel().getIndexOfChild(parent, sel_node);
 		HierTreeTableNode selectNode = null;
 		

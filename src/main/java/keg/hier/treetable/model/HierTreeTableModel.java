@@ -155,7 +155,7 @@ public class HierTreeTableModel extends
 	private Pattern conv_AccruleToPattern(String rule) {
 		// Maps accrule wildcards to character classes, for example "$$##" becomes
 		// "[A-Z][A-Z][0-9][0-9]". Any other regex characters in the rule pass through unchanged.
-		return Pattern.compile(new String(rule).replaceAll("#", "[0-9]")
+		return Pattern.compile(rule.replaceAll("#", "[0-9]")
 				.replaceAll("\\$", "[A-Z]").replaceAll("%", "[a-z]")
 				.replaceAll("\\?", "[A-Z0-9]").replaceAll("!", "[a-z0-9]")
 				.replaceAll("@", "[a-z0-9_]"));
@@ -362,7 +362,7 @@ public class HierTreeTableModel extends
 		int leng = getChildCount(obj);
 		for (int i = 0; i < leng; i++) {
 			level = refreshDeepestLevel(getChild(obj, i));
-			max = level > (max) ? (level) : max;
+			max = level > max ? level : max;
 		}
 		return max;
 	}
