@@ -843,7 +843,6 @@ implements IgetLowerdSearchKeyword
 		// "New item #2".
 		HierTreeTableNode item = getHTTModel().createNode("New item #" + (SEQNUM++), parent);
 		
-		int idx = getHTTModel().getIndexOfChild(parent, sel_node);
 		getHTTModel().addChildItem(item, parent);		//追加ノードの親ノードを設定。親ノードに対し、ノードツリーを更新)、子ノードを画面に更新
 		
 		selectNode( item );

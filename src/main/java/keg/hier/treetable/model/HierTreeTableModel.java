@@ -76,7 +76,6 @@ public class HierTreeTableModel extends
 			if (str.length() > 2) {
 				ch = str.charAt(0);
 				if (ch == '+') { // コンテント内のカラム要素の表現
-					str.charAt(1);
 					if (str.indexOf("\t") > -1)
 						setColumnInfo(str.substring(str.indexOf("\t") + 1));
 				} else if (ch == '&' && str.length() > 1) { // コメント内のKegcon要素の表現
