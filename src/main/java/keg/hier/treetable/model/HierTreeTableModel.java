@@ -60,9 +60,9 @@ public class HierTreeTableModel extends
 		this.root = root;
 	}
 	// HierTreeTableNode型のrootノードにKeGファイルの階層構造を反映させる
-	private HierTreeTableNode createModel(String name2, String body)
+	private HierTreeTableNode createModel(String name, String body)
 			throws OutOfMemoryError {
-		this.name = name2;
+		this.name = name;
 		HierTreeTableNode ancor = new HierTreeTableNode();
 		StringTokenizer stk = new StringTokenizer(body, "\n");
 		HierTreeTableNode parent = ancor;
@@ -79,16 +79,16 @@ public class HierTreeTableModel extends
 					if (str.indexOf("\t") > -1)
 						setColumnInfo(str.substring(str.indexOf("\t") + 1));
 				} else if (ch == '&' && str.length() > 1) { // コメント内のKegcon要素の表現
-					String sark = str.substring(1).trim();
+					String element = str.substring(1).trim();
 					String pref = null;
-					if ((pref = "path\t") != null && sark.startsWith(pref)) {
-						String[] nstr = split(sark.substring(pref.length())
+					if ((pref = "path\t") != null && element.startsWith(pref)) {
+						String[] nstr = split(element.substring(pref.length())
 								.trim(), "\t");
 						path_Preffix = nstr.length > 0 ? nstr[0] : "";
 						path_Suffix = nstr.length > 1 ? nstr[1] : "";
 					} else if ((pref = "accrule\t") != null
-							&& sark.startsWith(pref)) {
-						String[] nstr = split(sark.substring(pref.length())
+							&& element.startsWith(pref)) {
+						String[] nstr = split(element.substring(pref.length())
 								.trim(), "\t");
 						// A non-numeric length makes parseInt throw NumberFormatException, which
 						// leaves the constructor.
@@ -105,10 +105,10 @@ public class HierTreeTableModel extends
 							&& accrule_min_length > 0 & accrule_rule.length() > 0)
 						lineHeadPattern = conv_AccruleToPattern(accrule_rule);
 				} else if (ch == '#' && str.length() > 1) { // KegImportant要素の表現
-					String sark = str.substring(1).trim();
+					String element = str.substring(1).trim();
 					String pref = "DEFINITION";
-					if (pref != null && sark.startsWith(pref))
-						this.name = sark.substring(pref.length()).trim();
+					if (pref != null && element.startsWith(pref))
+						this.name = element.substring(pref.length()).trim();
 				} else if (ch >= 'A' && ch <= 'Z') {
 					c0 = ch;
 					str = str.substring(1).trim();
