@@ -62,12 +62,9 @@ public class DropTargetListener_JTreeTable implements DropTargetListener
 			return false;
 		}
 		HierTreeTableNode target = table.row2node(row);
-		for ( HierTreeTableNode node = target ; node != null ; node = node.getParent() )
+		if ( dragged.getTreePath().isDescendant(target.getTreePath()) )
 		{
-			if ( node == dragged )
-			{
-				return false;
-			}
+			return false;
 		}
 		table.cut(dragged);
 		table.paste(dragged, target);
